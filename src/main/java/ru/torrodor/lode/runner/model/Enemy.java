@@ -161,7 +161,7 @@ public class Enemy extends NpcBase {
             direction = Direction.DOWN;
             Vector2 velocity = new Vector2();
             velocity.y = SPEED;
-            velocity = velocity.tmp().mul(Gdx.graphics.getDeltaTime());
+            velocity = velocity.cpy().scl(Gdx.graphics.getDeltaTime());
             if (position.y - Y > 4 * velocity.y)
                 getVelocity().y = -SPEED;
             else
@@ -383,8 +383,8 @@ public class Enemy extends NpcBase {
         changeDirection(delta);
         if (state == State.WALKING || state == State.FALLING || state == State.CREEPING)
             checkGold();
-        // tmp() scales a copy, leaving velocity itself unchanged.
-        position.add(velocity.tmp().mul(delta));
+        // cpy() scales a copy, leaving velocity itself unchanged.
+        position.add(velocity.cpy().scl(delta));
         bounds.setX(position.x);
         bounds.setY(position.y);
         if (goldTaken != null) {

@@ -253,9 +253,9 @@ public class Runner {
                 }
             }
 
-            // tmp() scales a temporary copy, so velocity itself stays unscaled. With speed 4 and
+            // cpy() scales a copy, so velocity itself stays unscaled. With speed 4 and
             // delta 0.02 the step is 0.08.
-            this.position.add(this.velocity.tmp().mul(delta));
+            this.position.add(this.velocity.cpy().scl(delta));
             this.bounds.setX(this.position.x);
             this.bounds.setY(this.position.y);
         }

@@ -40,7 +40,7 @@ public class WonLevelSrceen implements Screen, InputProcessor{
     Texture texture;
 
     public Map<String, TextureRegion> textureRegions;
-    public Map<String, Animation> animations;
+    public Map<String, Animation<TextureRegion>> animations;
 
     LodeRunner game;
 
@@ -63,7 +63,7 @@ public class WonLevelSrceen implements Screen, InputProcessor{
         soundOn = game.getPrefs().getInteger("sound-on") == 1;
 
         textureRegions = new HashMap<String, TextureRegion>();
-        animations = new HashMap<String, Animation>();
+        animations = new HashMap<String, Animation<TextureRegion>>();
 
         // Width follows the screen aspect with height fixed at 10 units, e.g. 800x480 gives 10 *
         // 800 / 480 ≈ 16.67 units.
@@ -330,7 +330,7 @@ public class WonLevelSrceen implements Screen, InputProcessor{
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

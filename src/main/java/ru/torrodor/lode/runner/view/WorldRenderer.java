@@ -54,7 +54,7 @@ public class WorldRenderer {
      */
     CurrentSound currentSound = CurrentSound.none;
     public OrthographicCamera cam;
-    public Map<String, Animation> animations = new HashMap<String, Animation>();
+    public Map<String, Animation<TextureRegion>> animations = new HashMap<String, Animation<TextureRegion>>();
     public Map<String, TextureRegion> textureRegions = new HashMap<String, TextureRegion>();
     public Map<String, Sound> sounds = new HashMap<String, Sound>();
     private World world;
@@ -317,7 +317,7 @@ public class WorldRenderer {
                 if(world.getNpcs().get(indexOfNpc).mas[i][j] != -1){
                     CharSequence way = Integer.toString(world.getNpcs().get(indexOfNpc).mas[i][j]);
                     font.setColor(1,1,1,1);
-                    font.setScale(2f, 2f);
+                    font.getData().setScale(2f, 2f);
                     // Row i is drawn at (i + 1) * ppuY because BitmapFont draws downward from the
                     // given y, which keeps the text inside cell i. Cells holding -1 are skipped.
                     font.draw(spriteBatch, way,(j - cam.position.x + CAMERA_WIDTH/2)*(ppuX), (i + 1) *(ppuY));
@@ -588,7 +588,7 @@ public class WorldRenderer {
         // Unlike the sprite batch, debug shapes use the camera's projection, so rectangles are
         // given in world units.
         debugRenderer.setProjectionMatrix(cam.combined);
-        debugRenderer.begin(ShapeRenderer.ShapeType.Rectangle);
+        debugRenderer.begin(ShapeRenderer.ShapeType.Line);
         for (BrickBase block : world.getBlocks()) {
             Rectangle rect = block.getBounds();
             float x1 = block.getPosition().x + rect.x;
@@ -636,7 +636,7 @@ public class WorldRenderer {
         spriteBatch.begin();
         BitmapFont font2 = new BitmapFont();
         font2.setColor(1,1,1,1);
-        font2.setScale(2f, 2f);
+        font2.getData().setScale(2f, 2f);
         font2.draw(spriteBatch, x, 2 * ppuX, 8 * ppuY);
         font2.draw(spriteBatch, y, 2 * ppuX, 7 * ppuY);
         spriteBatch.end();
