@@ -55,10 +55,7 @@ public class GameScreenTest extends GdxTestSupport {
     }
 
     private BrickBase blockAt(int x, int y) {
-        for (BrickBase block : world.getBlocks())
-            if (block.getPosition().x == x && block.getPosition().y == y)
-                return block;
-        return null;
+        return blockAt(world, x, y);
     }
 
     private Enemy addEnemy(float x, float y) {
@@ -75,11 +72,11 @@ public class GameScreenTest extends GdxTestSupport {
         assertEquals(new Vector2(16, 10), level.getNpcs().get(0).getPosition());
         assertEquals(4, level.getGold().size);
         assertEquals(new Vector2(10, 10), level.getGold().get(0).getPosition());
-        assertTrue(blockAtIn(level, 10, 3) instanceof BrickHole);
+        assertTrue(blockAt(level, 10, 3) instanceof BrickHole);
         assertEquals(0, level.map[3][10]);
         assertTrue(level.isDestroyingBlock(10, 3));
-        assertTrue(blockAtIn(level, 11, 3) instanceof Brick);
-        assertTrue(blockAtIn(level, 20, 9) instanceof HardBrick);
+        assertTrue(blockAt(level, 11, 3) instanceof Brick);
+        assertTrue(blockAt(level, 20, 9) instanceof HardBrick);
         assertEquals(1, level.map[0][4]);
         assertEquals(3, level.map[1][14]);
         assertEquals(3, level.map[9][14]);
@@ -87,12 +84,11 @@ public class GameScreenTest extends GdxTestSupport {
         assertEquals("the hidden ladder waits for the gold", 0, level.map[13][26]);
     }
 
-    private static BrickBase blockAtIn(World level, int x, int y) {
-        BrickBase found = null;
+    private static BrickBase blockAt(World level, int x, int y) {
         for (BrickBase block : level.getBlocks())
             if (block.getPosition().x == x && block.getPosition().y == y)
-                found = block;
-        return found;
+                return block;
+        return null;
     }
 
     @Test

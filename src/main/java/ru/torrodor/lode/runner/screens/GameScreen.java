@@ -21,7 +21,6 @@ public class GameScreen implements Screen, InputProcessor {
     World world;
     WorldRenderer renderer;
     WorldController controller;
-    private int width, height;
 
     public GameScreen(final LodeRunner game) {
         this.game = game;
@@ -43,8 +42,6 @@ public class GameScreen implements Screen, InputProcessor {
 
     @Override
     public void resize(int width, int height) {
-        this.width = width;
-        this.height = height;
         renderer.setSize(width, height);
     }
 
@@ -83,7 +80,7 @@ public class GameScreen implements Screen, InputProcessor {
     @Override
     public boolean touchDown(int x, int y, int pointer, int button) {
         float unitX = x / renderer.ppuX;
-        float unitY = (height - y) / renderer.ppuY;
+        float unitY = (renderer.height - y) / renderer.ppuY;
         if (!WorldController.paused) {
             controller.touchDown(unitX, unitY, pointer);
         } else if (Math.abs(unitY - WorldRenderer.CAMERA_HEIGHT / 2) <= 1) {
@@ -99,7 +96,7 @@ public class GameScreen implements Screen, InputProcessor {
 
     @Override
     public boolean touchDragged(int x, int y, int pointer) {
-        controller.touchDragged(x / renderer.ppuX, (height - y) / renderer.ppuY, pointer);
+        controller.touchDragged(x / renderer.ppuX, (renderer.height - y) / renderer.ppuY, pointer);
         return true;
     }
 
