@@ -22,6 +22,7 @@ import ru.torrodor.lode.runner.model.LadderHorizontal;
 import ru.torrodor.lode.runner.model.NpcBase;
 import ru.torrodor.lode.runner.model.Runner;
 import ru.torrodor.lode.runner.model.World;
+import ru.torrodor.lode.runner.view.WorldRenderer;
 
 /**
  * Stage 1 on an 800 x 480 screen: 32 px a unit, the arrows and A/B at their default places.
@@ -185,10 +186,24 @@ public class GameScreenTest extends GdxTestSupport {
     }
 
     @Test
-    public void anEnemyThatReachesTheRunnerKillsIt() throws InterruptedException {
+    public void anEnemyThatReachesTheDiggingRunnerKillsIt() throws InterruptedException {
         play(false);
-        addEnemy(10, 1);
+        place(20, 4);
+        tap(B[0], B[1]);
+        addEnemy(19, 4);
         assertTrue(framesUntil(() -> runner().getState() == Runner.State.DYING, 4000));
+        world.getNpcs().clear();
+        frames(45);
+        assertEquals("the end of the digging leaves it dying", Runner.State.DYING, runner().getState());
+    }
+
+    @Test
+    public void theCameraStartsAtTheRightEdgeWhenTheRunnerStartsThere() {
+        World level = new World(game.getPrefs());
+        level.getRunner().getPosition().x = level.width - 2;
+        WorldRenderer renderer = new WorldRenderer();
+        renderer.init(level, 25, 15, false);
+        assertEquals(level.width - 12.5f, renderer.cam.position.x, 0.001f);
     }
 
     @Test

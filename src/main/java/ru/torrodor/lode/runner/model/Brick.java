@@ -52,7 +52,7 @@ public class Brick extends BrickBase {
             }
         };
         timer = new Timer();
-        timer.schedule(task, 1, 1000);
+        timer.schedule(task, 1000, 1000);
     }
 
     /**

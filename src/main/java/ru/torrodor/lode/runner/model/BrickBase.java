@@ -12,7 +12,7 @@ public class BrickBase {
     public Vector2 position = new Vector2();
     protected Rectangle bounds = new Rectangle();
     protected String name;
-    protected State state = State.NONE;
+    protected volatile State state = State.NONE;
     protected float animationState = 0;
 
     public enum State {

@@ -20,7 +20,7 @@ abstract public class NpcBase {
     Vector2 acceleration = new Vector2();
     Vector2 velocity = new Vector2();
     public float animationState = 0f;
-    protected State state;
+    protected volatile State state;
     public Array<Point> way;
     public Direction direction;
     protected String name = "NpcBase";

@@ -28,7 +28,7 @@ public class Runner {
     Vector2 velocity = new Vector2();
     Rectangle bounds = new Rectangle();
     Circle boundss = new Circle(1, 1, 1);
-    State state = State.IDLE;
+    volatile State state = State.IDLE;
     /**
      * Only the four keys put by resetDirection exist. get() on NONE returns null, and unboxing
      * that throws.
@@ -232,10 +232,11 @@ public class Runner {
             this.timeLeft += delta;
         }
 
-        // After 0.7 of accumulated delta the hole state ends in IDLE. This happens before the
-        // death check below.
+        // After 0.7 of accumulated delta the hole state ends in IDLE, unless the runner was killed
+        // meanwhile. This happens before the death check below.
         if (this.timeLeft >= .7) {
-            this.state = State.IDLE;
+            if (!this.isDead())
+                this.state = State.IDLE;
             this.timeLeft = -1;
         }
 

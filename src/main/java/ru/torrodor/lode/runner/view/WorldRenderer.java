@@ -94,15 +94,15 @@ public class WorldRenderer {
 
     /**
      * Overwrites the static camera size shared by all renderers, then centres on the runner if the
-     * runner is away from the world edges. oldX is not reset here, so it carries over between init
-     * calls.
+     * runner is away from the world edges, else on the edge nearer the runner, as drawRunner does.
+     * oldX is not reset here, so it carries over between init calls.
      */
     public void init(World world, float camera_width, float camera_height, boolean debugMode){
         CAMERA_WIDTH = camera_width;
         CAMERA_HEIGHT = camera_height;
         this.world = world;
         this.cam = new OrthographicCamera(CAMERA_WIDTH, CAMERA_HEIGHT);
-        SetCamera(CAMERA_WIDTH / 2, CAMERA_HEIGHT / 2);
+        SetCamera(world.getRunner().getPosition().x < world.width / 2 ? CAMERA_WIDTH / 2 : world.width - CAMERA_WIDTH / 2, CAMERA_HEIGHT / 2);
         Runner runner = world.getRunner();
         if(oldX != runner.getPosition().x && insideCameraBorder()) {
             oldX = runner.getPosition().x;
@@ -640,5 +640,6 @@ public class WorldRenderer {
         font2.draw(spriteBatch, x, 2 * ppuX, 8 * ppuY);
         font2.draw(spriteBatch, y, 2 * ppuX, 7 * ppuY);
         spriteBatch.end();
+        font2.dispose();
     }
 }
