@@ -23,7 +23,7 @@ import ru.torrodor.lode.runner.desktop.DesktopAdsController;
 
 /**
  * Starts the game on the headless backend with an 800 x 480 screen, a GL20 mock that lets
- * SpriteBatch and Texture work, and a fixed frame time of 1/60 s; the preferences start empty.
+ * SpriteBatch and Texture work (every texture gets handle 1, and 0 once disposed), and a fixed frame time of 1/60 s; the preferences start empty.
  */
 public abstract class GdxTestSupport {
     protected static final float FRAME = 1 / 60f;
@@ -38,6 +38,7 @@ public abstract class GdxTestSupport {
             GL20 gl = mock(GL20.class);
             when(gl.glCreateShader(anyInt())).thenReturn(1);
             when(gl.glCreateProgram()).thenReturn(1);
+            when(gl.glGenTexture()).thenReturn(1);
             Answer<Void> compiled = invocation -> {
                 int name = invocation.getArgument(1);
                 if (name == GL20.GL_COMPILE_STATUS || name == GL20.GL_LINK_STATUS)

@@ -13,6 +13,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Texture;
 
 import org.junit.Test;
 
@@ -90,12 +91,27 @@ public class LodeRunnerTest extends GdxTestSupport {
         game.setScreen(game.selectLevel);
         assertNotNull(game.selectLevel.textureRegions.get("stage3"));
         assertNull(game.selectLevel.textureRegions.get("stage4"));
+        Texture thumbnail = game.selectLevel.textureRegions.get("stage3").getTexture();
         frames(70);
-        // Row 2 spans 2 to -2 units from the bottom at the start; 1 unit up is y 432.
-        input().touchDown(300, 432, 0, 0);
-        input().touchUp(300, 432, 0, 0);
+        // Row 2's number is 2 to 2.5 units from the bottom at the start, y 372.
+        input().touchDown(300, 372, 0, 0);
+        input().touchUp(300, 372, 0, 0);
         assertSame(game.stage, game.getScreen());
         assertEquals(2, game.getStage());
+        assertEquals("the thumbnails are released", 0, thumbnail.getTextureObjectHandle());
+
+        game.setScreen(game.selectLevel);
+        frames(70);
+        // A 100 px drag in ten steps lifts the list by a fifth of it, 20 px.
+        input().touchDown(300, 400, 0, 0);
+        for (int y = 390; y >= 300; y -= 10)
+            input().touchDragged(300, y, 0);
+        input().touchUp(300, 300, 0, 0);
+        assertEquals(-5 - 20 / 48f, game.selectLevel.cam.position.y, 0.001f);
+        // Row 1's number is now 6.4 to 6.9 units from the bottom, y 160.
+        input().touchDown(300, 160, 0, 0);
+        input().touchUp(300, 160, 0, 0);
+        assertEquals(1, game.getStage());
 
         game.setScreen(game.selectLevel);
         input().keyUp(Input.Keys.BACK);

@@ -213,6 +213,8 @@ public class SelectLevelScreen implements Screen, InputProcessor {
         try
         {
             spriteBatch.dispose();
+            for (int i = 1; textureRegions.containsKey("stage" + i); i++)
+                textureRegions.get("stage" + i).getTexture().dispose();
             textureRegions.clear();
             texture.dispose();
         } catch (Exception e) { }
@@ -228,13 +230,14 @@ public class SelectLevelScreen implements Screen, InputProcessor {
     }
 
     int oldY = 0;
+    float oldCamY;
 
     @Override
     public boolean touchDragged(int x, int y, int pointer) {
-        // oldY stays at the touch-down point, so each drag event moves the camera by the whole
+        // oldY and oldCamY stay at the touch-down point, so the camera moves by a fifth of the whole
         // distance from there. The integer /5 damps the move and ignores distances under 5 pixels.
         // Moving the finger up makes the value more negative, which lifts the rows.
-        float newY = (cam.position.y * ppuY + (y - oldY) /5) / ppuY;
+        float newY = (oldCamY * ppuY + (y - oldY) /5) / ppuY;
         // Clamp at the top so the first row cannot scroll below its starting place.
         if (newY > -CAMERA_HEIGHT / 2f)
             newY = -CAMERA_HEIGHT / 2f;
@@ -263,8 +266,10 @@ public class SelectLevelScreen implements Screen, InputProcessor {
     @Override
     public boolean touchDown(int x, int y, int pointer, int button) {
         // oldY == 0 means no touch is in progress, so a press at exactly y = 0 is not recorded.
-        if (oldY == 0)
+        if (oldY == 0) {
             oldY = y;
+            oldCamY = cam.position.y;
+        }
         return true;
     }
 
@@ -277,9 +282,10 @@ public class SelectLevelScreen implements Screen, InputProcessor {
             // Only a release at the press's y counts as a tap. Taps during the screen's first
             // second are ignored.
             if (oldY == y && timeLeft > 1) {
-                // Turn the tap into a list position in units. For example, with cam.y = -5, height
-                // 480, ppuY 48 and y 240: 5 + 5 - 5 = 5, and 5/4 gives level 1.
-                float lvl = Math.abs(cam.position.y) + CAMERA_HEIGHT / 2 - (height - y) / ppuY;
+                // Turn the tap into a list position in units; the 1 takes in a row's number, drawn
+                // above its thumbnail. For example, with cam.y = -5, height 480, ppuY 48 and y 240:
+                // 5 + 5 + 1 - 5 = 6, and 6/4 gives level 1.
+                float lvl = Math.abs(cam.position.y) + CAMERA_HEIGHT / 2 + 1 - (height - y) / ppuY;
                 int level = ((int) (lvl/levelBlockSize));
                 // Level 0 (above the first row) and rows past stagemax are ignored.
                 if (level > 0 && level <= game.getPrefs().getInteger("stagemax")) {
