@@ -75,8 +75,8 @@ public class Brick extends BrickBase {
                 break;
             case DESTROYING:
                 animationState += Gdx.graphics.getDeltaTime();
-                // 0.8571429 is 6/7, so breaking takes six frames at SPEED.
-                if (animationState > 0.8571429f) {
+                // 6 * SPEED is 6/7, so breaking takes six frames.
+                if (animationState > 6 * SPEED) {
                     state = State.DESTROYED;
                     createTimer();
                 }
@@ -86,7 +86,7 @@ public class Brick extends BrickBase {
             case RESTORATION:
                 // A runner in the same whole cell dies once less than 3/7 of the animation is left
                 // to close.
-                if ((int) World.getWorld().runner.position.x == (int) position.x && (int) World.getWorld().runner.position.y == (int) position.y && animationState < 0.42857146f)
+                if ((int) World.getWorld().runner.position.x == (int) position.x && (int) World.getWorld().runner.position.y == (int) position.y && animationState < 3 * SPEED)
                     World.getWorld().runner.setState(Runner.State.DYING);
                 animationState -= Gdx.graphics.getDeltaTime();
                 if (animationState <= 0) {
@@ -109,7 +109,7 @@ public class Brick extends BrickBase {
      * Also true at rest, where animationState is 0.
      */
     public boolean canKill(){
-        return (animationState < 0.42857146f);
+        return (animationState < 3 * SPEED);
     }
 
 }

@@ -51,7 +51,7 @@ public class Enemy extends NpcBase {
 
    /**
     * Frames are 1/21 each (ANIMATIONSPEED), and each state pins animationState to its own window.
-    * For example, 0.2857143 is 6/21, frame 6.
+    * For example, 6 * ANIMATIONSPEED is 6/21, frame 6.
     */
    public float getAnimationState() {
 
@@ -62,40 +62,40 @@ public class Enemy extends NpcBase {
             case FALLINGINTHEHOLE:
             case FALLING:
                 animationState += Gdx.graphics.getDeltaTime() / 4;
-                if (left && (animationState < 0.2857143f || animationState > 0.3809524f))
-                    animationState = 0.2857143f;
-                if (!left && (animationState < 0.3809524f || animationState > 0.47619048f))
-                    animationState = 0.3809524f;
+                if (left && (animationState < 6 * ANIMATIONSPEED || animationState > 8 * ANIMATIONSPEED))
+                    animationState = 6 * ANIMATIONSPEED;
+                if (!left && (animationState < 8 * ANIMATIONSPEED || animationState > 10 * ANIMATIONSPEED))
+                    animationState = 8 * ANIMATIONSPEED;
                 break;
             // Creeping left uses 15/21 to 17/21 and creeping right 18/21 to 20/21.
             case CREEPING:
                 animationState += Gdx.graphics.getDeltaTime() / 2;
-                if (direction == Direction.LEFT && (animationState < 0.71428573f || animationState > 0.8095238f))
-                    animationState = 0.71428573f;
-                if (direction == Direction.RIGHT && (animationState < 0.85714287f || animationState > 0.95238096f))
-                    animationState = 0.85714287f;
+                if (direction == Direction.LEFT && (animationState < 15 * ANIMATIONSPEED || animationState > 17 * ANIMATIONSPEED))
+                    animationState = 15 * ANIMATIONSPEED;
+                if (direction == Direction.RIGHT && (animationState < 18 * ANIMATIONSPEED || animationState > 20 * ANIMATIONSPEED))
+                    animationState = 18 * ANIMATIONSPEED;
                 break;
             case WALKING:
                 animationState += Gdx.graphics.getDeltaTime() / 2;
                 // Walking left uses 0 to 3/21 and walking right 3/21 to 6/21. Moving vertically,
                 // or sideways on a vertical ladder, uses 11/21 to 14/21.
                 if (direction == Direction.LEFT && !insideVerticalLadder()) {
-                    if (animationState > 0.14285715f)
+                    if (animationState > 3 * ANIMATIONSPEED)
                         animationState = 0;
                 } else if (direction == Direction.RIGHT && !insideVerticalLadder()) {
-                    if (animationState < 0.14285715f || animationState > 0.2857143f)
-                        animationState = 0.14285715f;
-                } else if ((direction == Direction.UP || direction == Direction.DOWN || insideVerticalLadder() && (direction == Direction.LEFT || direction == Direction.RIGHT)) && (animationState < 0.52380955f || animationState > 0.6666667f))
-                    animationState = 0.52380955f;
+                    if (animationState < 3 * ANIMATIONSPEED || animationState > 6 * ANIMATIONSPEED)
+                        animationState = 3 * ANIMATIONSPEED;
+                } else if ((direction == Direction.UP || direction == Direction.DOWN || insideVerticalLadder() && (direction == Direction.LEFT || direction == Direction.RIGHT)) && (animationState < 11 * ANIMATIONSPEED || animationState > 14 * ANIMATIONSPEED))
+                    animationState = 11 * ANIMATIONSPEED;
                 break;
                 // Climbing out reuses the ladder frames without advancing them.
                 case FROMTHEHOLL:
-                if(animationState < 0.52380955f || animationState > 0.6666667f)
-                    animationState = 0.52380955f;
+                if(animationState < 11 * ANIMATIONSPEED || animationState > 14 * ANIMATIONSPEED)
+                    animationState = 11 * ANIMATIONSPEED;
         }
 
         // Wraps past the last window at 20/21; states without a case keep their value.
-        if(animationState > 0.95238096f)
+        if(animationState > 20 * ANIMATIONSPEED)
             animationState = 0;
         return animationState;
     }

@@ -77,14 +77,14 @@ public class Runner {
         }
 
         if (this.state == State.MAKEHOLERIGHT) {
-            this.curState = 0.35999998f;
+            this.curState = 9 * ANIMATIONSPEED;
         }
         if (this.state == State.NOMNOMNOM) {
             this.curState += Gdx.graphics.getDeltaTime() / 4f;
-            if (this.curState < 1.3199999f)
-                this.curState = 1.3199999f;
+            if (this.curState < 33 * ANIMATIONSPEED)
+                this.curState = 33 * ANIMATIONSPEED;
             if (this.curState > 37 / 25f)
-                this.curState = 1.3199999f;
+                this.curState = 33 * ANIMATIONSPEED;
         }
         if (this.state == State.WALKING) {
             this.curState += Gdx.graphics.getDeltaTime() / 2f;
@@ -96,8 +96,8 @@ public class Runner {
                     this.curState = 0;
                 }
             } else if (this.direction.get(Direction.RIGHT) && !this.insideVerticalLadder()) {
-                if (this.curState < 0.19999999f || this.curState > 8 / 25f) {
-                    this.curState = 0.19999999f;
+                if (this.curState < 5 * ANIMATIONSPEED || this.curState > 8 / 25f) {
+                    this.curState = 5 * ANIMATIONSPEED;
                 }
             } else if (this.direction.get(Direction.UP) || this.direction.get(Direction.DOWN) || this.insideVerticalLadder() && (this.direction.get(Direction.LEFT) || this.direction.get(Direction.RIGHT))) {
                 if (this.curState < 11 / 25f || this.curState > 16 / 25f) {
@@ -110,11 +110,11 @@ public class Runner {
 
             if (!this.left) {
 
-                if (this.curState < 0.71999997f || this.curState > 0.79999995f) {
-                    this.curState = 0.71999997f;
+                if (this.curState < 18 * ANIMATIONSPEED || this.curState > 20 * ANIMATIONSPEED) {
+                    this.curState = 18 * ANIMATIONSPEED;
                 }
             } else {
-                if (this.curState < 16 / 25f || this.curState > 0.71999997f) {
+                if (this.curState < 16 / 25f || this.curState > 18 * ANIMATIONSPEED) {
                     this.curState = 16 / 25f;
                 }
             }
@@ -126,15 +126,15 @@ public class Runner {
                     this.curState = 24 / 25f;
                 }
             } else {
-                if (this.curState < 0.79999995f || this.curState > 0.91999996f) {
-                    this.curState = 0.79999995f;
+                if (this.curState < 20 * ANIMATIONSPEED || this.curState > 23 * ANIMATIONSPEED) {
+                    this.curState = 20 * ANIMATIONSPEED;
                 }
             }
         }
         if (this.state == State.DYING) {
             this.curState += Gdx.graphics.getDeltaTime() / 8f;
-            if (this.curState < 1.0799999f)
-                this.curState = 1.0799999f;
+            if (this.curState < 27 * ANIMATIONSPEED)
+                this.curState = 27 * ANIMATIONSPEED;
             if (this.curState > 32 / 25f) {
                 this.curState = 32 / 25f;
             }

@@ -2,6 +2,7 @@ package ru.torrodor.lode.runner.screens;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Sound;
@@ -173,7 +174,7 @@ public class WonLevelSrceen implements Screen, InputProcessor{
         textureFrames[index++] = tmp[4][3];
         textureFrames[index++] = tmp[4][4];
 
-        animations.put("runner", new Animation(0.04f, textureFrames));
+        animations.put("runner", new Animation(Runner.ANIMATIONSPEED, textureFrames));
     }
 
     private void loadSounds() {
@@ -182,8 +183,8 @@ public class WonLevelSrceen implements Screen, InputProcessor{
 
     @Override
     public boolean keyUp(int keycode) {
-        // Keycode 4 is the Android back key, which reaches here only because show catches it.
-        if(keycode == 4) {
+        // BACK is the Android back key, which reaches here only because show catches it.
+        if(keycode == Input.Keys.BACK) {
             game.showAdMob(false);
             dispose();
             game.setScreen(game.intro);

@@ -197,7 +197,7 @@ public class WorldRenderer {
         frames[index++] = tmp[7][3];
         frames[index++] = tmp[7][4];
         // Three frames at 0.25 s make a 0.75 s loop.
-        Animation anim = new Animation(0.25f, frames);
+        Animation anim = new Animation(Gold.ANIMATIONSPEED, frames);
         animations.put(Gold.Name, anim);
     }
 
@@ -216,7 +216,7 @@ public class WorldRenderer {
         frames[index++] = tmp[10][4];
         frames[index++] = tmp[10][5];
 
-        Animation anim = new Animation(0.04761905f, frames);
+        Animation anim = new Animation(Enemy.ANIMATIONSPEED, frames);
         animations.put(Enemy.Name, anim);
     }
 
@@ -228,7 +228,7 @@ public class WorldRenderer {
         }
         frames[index++] = tmp[7][1];
         // Seven frames at 1/7 s each make a one-second cycle.
-        Animation anim = new Animation(0.14285715f, frames);
+        Animation anim = new Animation(Brick.SPEED, frames);
         animations.put(Brick.Name, anim);
     }
 
@@ -241,7 +241,7 @@ public class WorldRenderer {
         }
         frames[index++] = tmp[4][0];
         // 33 frames at 0.04 s give a 1.32 s cycle: rows 0 to 3 in full, plus cell [4][0].
-        Animation anim = new Animation(0.04f, frames);
+        Animation anim = new Animation(Runner.ANIMATIONSPEED, frames);
         animations.put("runner", anim);
     }
 
