@@ -21,7 +21,7 @@ public class BrickHole extends BrickBase {
     }
 
     public float getAnimationState() {
-        return (float) 0;
+        return 0;
     }
 
     public boolean canKill(){

@@ -313,11 +313,9 @@ abstract public class NpcBase {
 
         P.add(new Point(this.begP.j, this.begP.i));
 
-        int[] xy = {this.world.map.length, this.world.map[0].length};
-
         // Distance grid sized like the map. It is rebuilt on every call, so earlier contents of
         // mas are discarded.
-        this.mas = (int[][]) java.lang.reflect.Array.newInstance(int.class, xy);
+        this.mas = new int[this.world.map.length][this.world.map[0].length];
         for (int i = 0; i < this.world.map.length; i++) {
             for (int j = 0; j < this.world.map[0].length; j++) {
                 this.mas[i][j] = 0;

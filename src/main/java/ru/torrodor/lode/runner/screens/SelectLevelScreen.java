@@ -68,8 +68,8 @@ public class SelectLevelScreen implements Screen, InputProcessor {
 
         // Split the atlas into quadrants, take the left half of a quadrant, then cut that into 16
         // rows by 8 columns. Indexes below are [row][col].
-        TextureRegion[][] tmpLeftRight = TextureRegion.split(texture, (int) texture.getWidth() / 2, (int) texture.getHeight() / 2);
-        TextureRegion[][] left2 = tmpLeftRight[0][0].split((int) tmpLeftRight[0][0].getRegionWidth() / 2, (int) tmpLeftRight[0][0].getRegionHeight());
+        TextureRegion[][] tmpLeftRight = TextureRegion.split(texture, texture.getWidth() / 2, texture.getHeight() / 2);
+        TextureRegion[][] left2 = tmpLeftRight[0][0].split(tmpLeftRight[0][0].getRegionWidth() / 2, tmpLeftRight[0][0].getRegionHeight());
 //get blocks part of the texture
         TextureRegion[][] left = left2[0][0].split(left2[0][0].getRegionWidth() / 8, left2[0][0].getRegionHeight() / 16);
         textureRegions.put(Brick.Name, left[6][2]);
@@ -78,7 +78,7 @@ public class SelectLevelScreen implements Screen, InputProcessor {
         textureRegions.put(LadderHorizontal.Name, left[6][1]);
         textureRegions.put("redcircle", left[7][5]);
 //get font part of the texture
-        TextureRegion[][] leftbot = tmpLeftRight[1][0].split((int) tmpLeftRight[1][0].getRegionWidth() / 2, (int) tmpLeftRight[1][0].getRegionHeight());
+        TextureRegion[][] leftbot = tmpLeftRight[1][0].split(tmpLeftRight[1][0].getRegionWidth() / 2, tmpLeftRight[1][0].getRegionHeight());
         TextureRegion[][] font = leftbot[0][0].split(leftbot[0][0].getRegionWidth() / 8, leftbot[0][0].getRegionHeight() / 16);
         for (int i = 0; i < 8; i++) {
             textureRegions.put(Integer.toString(i + 1), font[4][i]);
@@ -172,8 +172,8 @@ public class SelectLevelScreen implements Screen, InputProcessor {
         this.width = w;
         this.height = h;
 
-        this.ppuX = (int) width / CAMERA_WIDTH;
-        this.ppuY = (int) height / CAMERA_HEIGHT;
+        this.ppuX = width / CAMERA_WIDTH;
+        this.ppuY = height / CAMERA_HEIGHT;
     }
 
     public void resize(int width, int height) {

@@ -69,8 +69,8 @@ public class StageScreen implements Screen, InputProcessor {
 //our big texture with many blocks
         texture = new Texture(Gdx.files.internal("images/atlas.png"));
 
-        TextureRegion[][] tmpLeftRight = TextureRegion.split(texture, (int) texture.getWidth() / 2, (int) texture.getHeight() / 2);
-        TextureRegion[][] left2 = tmpLeftRight[0][0].split((int) tmpLeftRight[0][0].getRegionWidth() / 2, (int) tmpLeftRight[0][0].getRegionHeight());
+        TextureRegion[][] tmpLeftRight = TextureRegion.split(texture, texture.getWidth() / 2, texture.getHeight() / 2);
+        TextureRegion[][] left2 = tmpLeftRight[0][0].split(tmpLeftRight[0][0].getRegionWidth() / 2, tmpLeftRight[0][0].getRegionHeight());
 //get blocks part of the texture
         TextureRegion[][] left = left2[0][0].split(left2[0][0].getRegionWidth() / 8, left2[0][0].getRegionHeight() / 16);
         textureRegions.put(Brick.Name, left[6][2]);
@@ -78,7 +78,7 @@ public class StageScreen implements Screen, InputProcessor {
         textureRegions.put(LadderVertical.Name, left[6][0]);
         textureRegions.put(LadderHorizontal.Name, left[6][1]);
 //get font part of the texture
-        TextureRegion[][] leftbot = tmpLeftRight[1][0].split((int) tmpLeftRight[1][0].getRegionWidth() / 2, (int) tmpLeftRight[1][0].getRegionHeight());
+        TextureRegion[][] leftbot = tmpLeftRight[1][0].split(tmpLeftRight[1][0].getRegionWidth() / 2, tmpLeftRight[1][0].getRegionHeight());
         TextureRegion[][] font = leftbot[0][0].split(leftbot[0][0].getRegionWidth() / 8, leftbot[0][0].getRegionHeight() / 16);
         for (int i = 0; i < 8; i++) {
             textureRegions.put(Integer.toString(i + 1), font[4][i]);
@@ -155,8 +155,8 @@ public class StageScreen implements Screen, InputProcessor {
         this.width = w;
         this.height = h;
 
-        this.ppuX = (int) width / CAMERA_WIDTH;
-        this.ppuY = (int) height / CAMERA_HEIGHT;
+        this.ppuX = width / CAMERA_WIDTH;
+        this.ppuY = height / CAMERA_HEIGHT;
     }
 
     public void resize(int width, int height) {
